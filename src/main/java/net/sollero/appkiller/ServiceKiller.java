@@ -90,11 +90,11 @@ public class ServiceKiller extends ListFragment implements AdapterView.OnItemCli
         // Integer.MAX_VALUE requests every running service with no cap.
         List< ActivityManager.RunningServiceInfo > rs = am.getRunningServices(Integer.MAX_VALUE);
         PackageManager pm = getActivity().getPackageManager();
-        ApplicationInfo ai = null;
 
         for ( int i = 0; i < rs.size(); i++ )
         {
             final ActivityManager.RunningServiceInfo serviceinfo = rs.get(i);
+            ApplicationInfo ai = null;
 
             try
             {
@@ -117,6 +117,7 @@ public class ServiceKiller extends ListFragment implements AdapterView.OnItemCli
             }
             item.SetProcessID(serviceinfo.pid);
             item.SetProcessName(serviceinfo.process);
+            item.SetStarted(serviceinfo.started);
             item.SetPackageName(serviceinfo.service.getPackageName());
             item.SetClassname(serviceinfo.service.getClassName());
             item.SetActiveSince(serviceinfo.activeSince);
@@ -151,10 +152,17 @@ public class ServiceKiller extends ListFragment implements AdapterView.OnItemCli
         ShowServiceList();
     }
 
+    // ListFragment takes the list's item clicks and hands them on here.
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        onItemClick(l, v, position, id);
+    }
+
     @Override
     public void onStart() {
 
         super.onStart();
+        startTimer();
 
     }
 
@@ -162,6 +170,7 @@ public class ServiceKiller extends ListFragment implements AdapterView.OnItemCli
     public void onStop() {
 
         super.onStop();
+        stopTimer();
 
     }
 
