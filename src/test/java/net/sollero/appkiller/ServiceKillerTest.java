@@ -14,8 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +52,7 @@ public class ServiceKillerTest {
     }
 
     static void runningServices(ActivityManager.RunningServiceInfo... services) {
-        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
-        for (ActivityManager.RunningServiceInfo info : services) {
-            list.add(info);
-        }
-        AppKillerTest.activityManager().setServices(list);
+        AppKillerTest.activityManager().setServices(Arrays.asList(services));
     }
 
     private ListView list;
