@@ -249,10 +249,10 @@ public class AppKiller extends Fragment implements View.OnClickListener, Adapter
 		}
 		else
 		{
-			try
+			List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+			for (AndroidAppProcess process : processes) 
 			{
-				List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
-				for (AndroidAppProcess process : processes) 
+				try
 				{
 					// On API 21 and later only processes the library reports as foreground are
 					// listed.
@@ -297,12 +297,11 @@ public class AppKiller extends Fragment implements View.OnClickListener, Adapter
 						m_RunningActivityListAdapter.add(item); 
 					}
 				}
-			}
-			catch (final Exception e) 
-			{
-				// Any exception here ends the whole loop, so processes after the failing one are
-				// not listed on this pass.
-				e.printStackTrace();
+				catch (final Exception e) 
+				{
+					// Only the failing process is left out; the loop goes on with the next one.
+					e.printStackTrace();
+				}
 			}
 		}
 

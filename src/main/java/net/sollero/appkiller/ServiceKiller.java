@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,8 @@ public class ServiceKiller extends ListFragment implements AdapterView.OnItemCli
             item.SetStarted(serviceinfo.started);
             item.SetPackageName(serviceinfo.service.getPackageName());
             item.SetClassname(serviceinfo.service.getClassName());
-            item.SetActiveSince(serviceinfo.activeSince);
+            // activeSince is the elapsedRealtime at which the service started; the row shows the time since.
+            item.SetActiveSince(SystemClock.elapsedRealtime() - serviceinfo.activeSince);
 
             serviceAdapter.AddItem(item);
         }
@@ -138,9 +140,10 @@ public class ServiceKiller extends ListFragment implements AdapterView.OnItemCli
         try
         {
             Intent intent = new Intent();
-            // The service class name is used as the intent action. A stopService failure is logged
-            // and the list is still reloaded.
+            // The service class name is used as the intent action, and its component makes the
+            // intent explicit. A stopService failure is logged and the list is still reloaded.
             intent.setAction(item.GetClassname());
+            intent.setClassName(item.GetPackageName(), item.GetClassname());
 
             getActivity().stopService(intent);
         }

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,32 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceKillerTest.DeviceContext.class)
 public class ServiceKillerTest {
 
-    /** Stands in for the device: a service intent with no component and no package is refused only from target 21 on. */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class DeviceContext extends ShadowContextImpl {
-        @Override
-        protected void validateServiceIntent(Intent intent) {
-            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
-                super.validateServiceIntent(intent);
-            }
-        }
-    }
-
-    static ActivityManager.RunningServiceInfo service(String packageName, String className, int pid, boolean started, long activeSince) {
+    static ActivityManager.RunningServiceInfo service(String packageName, String className, int pid, boolean started, long activeFor) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(packageName, className);
         info.process = packageName;
         info.pid = pid;
         info.started = started;
-        info.activeSince = activeSince;
+        info.activeSince = SystemClock.elapsedRealtime() - activeFor;
         return info;
     }
 
@@ -95,6 +81,7 @@ public class ServiceKillerTest {
 
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals("com.example.sync.AccountService", stopped.getAction());
+        assertEquals(new ComponentName("com.example.sync", "com.example.sync.AccountService"), stopped.getComponent());
         assertEquals(1, list.getCount());
     }
 }
