@@ -264,8 +264,8 @@ public class AppKiller extends Fragment implements View.OnClickListener, Adapter
 						if( 0 < ai.sourceDir.indexOf("system"))
 							continue;
 
-						File fileLibrary = new File(ai.sourceDir);
-						nFilesize = fileLibrary.length();
+						File file = new File(ai.sourceDir);
+						nFilesize = file.length();
 
 						//	현재 사용중인 메모리량
 						int[] list_pid = new int[1];

@@ -40,11 +40,8 @@ public class RunningServiceItem {
     public long GetActiveSince()
     { return m_nActiveSince; }
 
-    /**
-     * Stores the service's class name; the parameter name does not match its use.
-     */
-    public void SetClassname(String strMemoryUsage)
-    { m_strClassname = strMemoryUsage; }
+    public void SetClassname(String strClassname)
+    { m_strClassname = strClassname; }
 
     public String GetClassname()
     { return m_strClassname; }
