@@ -65,7 +65,7 @@ public class RunningActivityListItemAdapter extends ArrayAdapter<RunningActivity
 		catch(Exception e)
 		{
 			// On failure the partly filled row is still returned so the list keeps its item count.
-			Log.d("ParkListItemAdapter ", "getView :" + e.getMessage());
+			Log.d("RunningActivityListItemAdapter", "getView :" + e.getMessage());
 		}
 		
         return convertView;

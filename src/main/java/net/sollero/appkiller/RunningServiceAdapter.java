@@ -92,7 +92,7 @@ public class RunningServiceAdapter extends ArrayAdapter<RunningServiceItem> {
 		catch(Exception e)
 		{
 			// The partly filled row is returned so the list keeps its item count.
-			Log.d("ParkListItemAdapter ", "getView :" + e.getMessage());
+			Log.d("RunningServiceAdapter", "getView :" + e.getMessage());
 		}
 		
         return convertView;
