@@ -125,7 +125,7 @@ public class AppKiller extends Fragment implements View.OnClickListener, Adapter
         
         // killBackgroundProcesses exists from API 8, and older releases only offer restartPackage.
         // Build.VERSION.SDK is the API level as a string.
-        if(Integer.parseInt(Build.VERSION.SDK)>=8)
+        if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.FROYO)
         {
         	mActivityManager.killBackgroundProcesses(item.GetPackageName());
         }
@@ -154,14 +154,14 @@ public class AppKiller extends Fragment implements View.OnClickListener, Adapter
 
         Intent intent = new Intent();
         final int apiLevel = Integer.parseInt(Build.VERSION.SDK);
-        if ( apiLevel >= 9 ) { // above 2.3
+        if ( apiLevel >= Build.VERSION_CODES.GINGERBREAD ) { // above 2.3
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", item.GetPackageName(), null);
             intent.setData(uri);
         } else { // below 2.3
             // API 8 reads the package from "pkg", and earlier releases from
             // "com.android.settings.ApplicationPkgName".
-            final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(appPkgName, item.GetPackageName());
@@ -186,7 +186,7 @@ public class AppKiller extends Fragment implements View.OnClickListener, Adapter
 
 		// From API 21 getRunningAppProcesses no longer reports other apps' processes, so the
 		// ProcessManager library is used there.
-		if(android.os.Build.VERSION.SDK_INT < 21)
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			List<ActivityManager.RunningAppProcessInfo>   List_Application = mActivityManager.getRunningAppProcesses();
 			for(int idx = 0; idx < List_Application.size(); idx++)
@@ -327,7 +327,7 @@ public class AppKiller extends Fragment implements View.OnClickListener, Adapter
 		    	{
 		    		RunningActivityListItem item = m_RunningActivityListAdapter.getItem(idx);
 
-		            if(Integer.parseInt(Build.VERSION.SDK)>=8)
+		            if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.FROYO)
 		        	{
 		        		mActivityManager.killBackgroundProcesses(item.GetPackageName());
 		        	}
