@@ -50,9 +50,7 @@ public class RunningServiceAdapter extends ArrayAdapter<RunningServiceItem> {
         int nMinutes = ((nTotalSeconds % 3600) / 60);
         int nSeconds = ((nTotalSeconds % 3600) % 60);
 
-        String strTimeline = String.format("%02d:%02d:%02d", nHours, nMinutes, nSeconds);
-        
-	    return strTimeline;
+        return String.format("%02d:%02d:%02d", nHours, nMinutes, nSeconds);
     }
 	
 	@Override

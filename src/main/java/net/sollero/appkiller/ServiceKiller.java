@@ -206,8 +206,7 @@ public class ServiceKiller extends ListFragment implements AdapterView.OnItemCli
 
         @Override public final int compare(RunningServiceItem a, RunningServiceItem b)
         {
-            int iCompare = sCollator.compare(a.GetClassname(), b.GetClassname());
-            return iCompare;
+            return sCollator.compare(a.GetClassname(), b.GetClassname());
         }
     }
 }
